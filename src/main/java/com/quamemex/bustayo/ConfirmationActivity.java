@@ -11,6 +11,7 @@ import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.androidquery.util.AQUtility;
 import com.quamemex.bustayo.base.BaseActivity;
+import com.quamemex.bustayo.base.Constants;
 import com.quamemex.bustayo.event.SmsEvent;
 import com.quamemex.bustayo.helper.DateHelper;
 import com.quamemex.bustayo.helper.PhoneHelper;
@@ -86,7 +87,7 @@ public class ConfirmationActivity extends BaseActivity {
 	private void authenticate() {
     	mProgress.setMessage("Please wait..."); 
 		mProgress.show();
-    	aq.ajax("https://booking.example/reservations/charge?pin=" + edit_txt_pin.getText().toString() + "&id=" + reservation.id, JSONObject.class, new AjaxCallback<JSONObject>() {
+    	aq.ajax(Constants.AUTHENTICATE + "?pin=" + edit_txt_pin.getText().toString() + "&id=" + reservation.id, JSONObject.class, new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
             	AQUtility.debug(json);
@@ -109,7 +110,7 @@ public class ConfirmationActivity extends BaseActivity {
 	private void requestNewPin() {
     	mProgress.setMessage("Requesting new PIN...");
 		mProgress.show();
-    	aq.ajax("https://booking.example/reservations/request_new_pin?id=" + reservation.id, JSONObject.class, new AjaxCallback<JSONObject>() {
+    	aq.ajax(Constants.REQUEST_NEW_PIN + "?id=" + reservation.id, JSONObject.class, new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
             	// The dialog is dismissed first, so it closes on every outcome. JSON with a status

@@ -8,6 +8,7 @@ import android.webkit.WebViewClient;
 
 import com.androidquery.util.AQUtility;
 import com.quamemex.bustayo.base.BaseActivity;
+import com.quamemex.bustayo.base.Constants;
 import com.quamemex.bustayo.helper.DateHelper;
 import com.quamemex.bustayo.model.Reservation;
 import com.quamemex.bustayo.util.HelperFunctions;
@@ -71,10 +72,10 @@ public class GlobelabsOauthActivity extends BaseActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
             	AQUtility.debug(url);
             	// The OAuth callback URL carries the authorization code
-            	if (url.contains("://booking.example/globelabs_token/callback?code=")) {
+            	if (url.contains(Constants.GLOBELABS_OAUTH_CALLBACK_URL)) {
             		// code is everything after the marker, including any later parameters. For
             		// example, "...callback?code=ab12&state=x" gives "ab12&state=x".
-            		code = url.substring(url.indexOf("://booking.example/globelabs_token/callback?code=") + "://booking.example/globelabs_token/callback?code=".length());
+            		code = url.substring(url.indexOf(Constants.GLOBELABS_OAUTH_CALLBACK_URL) + Constants.GLOBELABS_OAUTH_CALLBACK_URL.length());
             		AQUtility.debug("CODE: " + code);
             		EventBus.getDefault().post("processReservation");
             	}
@@ -85,7 +86,7 @@ public class GlobelabsOauthActivity extends BaseActivity {
             }
 		});
 		
-		webview.loadUrl("https://booking.example/gl_middleware.php?mobtel=" + reservation.mobTel);
+		webview.loadUrl(Constants.GLOBELABS_OAUTH_URL + reservation.mobTel);
 	}
 	
 	private void init() {

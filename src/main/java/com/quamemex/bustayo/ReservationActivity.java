@@ -17,6 +17,7 @@ import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.androidquery.util.AQUtility;
 import com.quamemex.bustayo.base.BaseActivity;
+import com.quamemex.bustayo.base.Constants;
 import com.quamemex.bustayo.helper.DateHelper;
 import com.quamemex.bustayo.helper.PhoneHelper;
 import com.quamemex.bustayo.model.Reservation;
@@ -114,7 +115,7 @@ public class ReservationActivity extends BaseActivity {
     	mProgress.setMessage("Please wait..."); 
 		mProgress.show();
     	// mobTel is set by btn_ok. The onEvent path reuses the last number entered.
-    	aq.ajax("https://booking.example/tokens/" + mobTel, JSONObject.class, new AjaxCallback<JSONObject>() {
+    	aq.ajax(Constants.TOKEN + mobTel, JSONObject.class, new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
             	AQUtility.debug(json);
@@ -147,7 +148,7 @@ public class ReservationActivity extends BaseActivity {
 		params.put("msisdn", reservation.mobTel);
 		// Sends the chosen travel date, not the day of booking.
 		params.put("dateReserved", dateHelper.formatDate(searchData.date, "yyyy-MM-dd"));
-    	aq.ajax("https://booking.example/reservations", params, JSONObject.class, new AjaxCallback<JSONObject>() {
+    	aq.ajax(Constants.RESERVATION, params, JSONObject.class, new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
             	AQUtility.debug(json);

@@ -12,6 +12,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.annotations.SerializedName;
 import com.quamemex.bustayo.adapter.ScheduleAdapter;
 import com.quamemex.bustayo.base.BaseActivity;
+import com.quamemex.bustayo.base.Constants;
 import com.quamemex.bustayo.helper.DateHelper;
 import com.quamemex.bustayo.model.Schedule;
 import com.quamemex.bustayo.model.SearchData;
@@ -98,7 +99,7 @@ public class SchedulesActivity extends BaseActivity
 		params.put("date", dateHelper.formatDate(searchData.date, "yyyy-MM-dd"));		
 		// The query string is built from origin, destination and a yyyy-MM-dd date, and the
 		// response is routed to getSchedulesCb by name.
-		aq.ajax("https://transit.example/search/schedules"+urlUtil.urlSafe(params),
+		aq.ajax(Constants.SEARCH_BUS_URL+urlUtil.urlSafe(params),
 				JSONObject.class, this, "getSchedulesCb");
 	}
 	

@@ -8,6 +8,7 @@ import com.androidquery.util.AQUtility;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.quamemex.bustayo.base.BaseActivity;
+import com.quamemex.bustayo.base.Constants;
 import com.quamemex.bustayo.model.City;
 import com.quamemex.bustayo.model.CityOrigin;
 import com.quamemex.bustayo.util.IntentUtil;
@@ -42,7 +43,7 @@ public class SplashscreenActivity extends BaseActivity
     
     public void getOrigins()
     {
-    	aq.ajax("https://transit.example/locations/origins", JSONArray.class, this, "getOriginsCb");
+    	aq.ajax(Constants.ORIGIN_URL, JSONArray.class, this, "getOriginsCb");
     }
     
     /**
@@ -108,7 +109,7 @@ public class SplashscreenActivity extends BaseActivity
     
     public void getCities()
     {
-    	aq.ajax("https://transit.example/locations/list", JSONArray.class, this, "getCitiesCb");
+    	aq.ajax(Constants.CITY_URL, JSONArray.class, this, "getCitiesCb");
     }
     
     public void getCitiesCb(String url, JSONArray json, AjaxStatus status) 

@@ -2,9 +2,10 @@ package com.quamemex.bustayo.base;
 
 public interface Constants {
 	/**
-	 * Every endpoint below appends a path to this base, so it must end with a slash.
+	 * Every endpoint below appends a path to this base, so it must end with a slash. The system
+	 * property bustayo.url points it at another server.
 	 */
-	public static final String PRODUCTION_URL = "https://ticketing.example/";
+	public static final String PRODUCTION_URL = System.getProperty("bustayo.url", "https://ticketing.example/");
 	
 	public static final String BUSTAYO_SMS_MASKING = "BUSTAYO";
 	public static final String AUTHENTICATE = PRODUCTION_URL + "reservations/charge";
