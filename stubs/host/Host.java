@@ -12,12 +12,16 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import ticketing.TicketingServer;
 
 public class Host {
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
 
     /** Starts the stand-in server and the launcher activity that the manifest names. */
     public static Activity launch() throws Exception {
@@ -30,7 +34,17 @@ public class Host {
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T open(Intent intent) throws Exception {
         Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
+        opened.add(controller);
+        return controller.setup().get();
+    }
+
+    /** Closes every screen opened so far, as the phone does when the app goes away. */
+    public static void closeAll() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            opened.get(i).destroy();
+        }
+        opened.clear();
     }
 
     /** Waits for the next screen that was asked for, and opens it. */

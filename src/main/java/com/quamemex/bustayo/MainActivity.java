@@ -104,7 +104,9 @@ public class MainActivity extends BaseActivity {
 				selectedDate = dateHelper.stringToDate((month + 1) + "/" + day + "/" + year, "MM/dd/yyyy");
 				if (currDate.compareTo(selectedDate) > 0) {
 					selectedDate = currDate;
-					alert(getString(R.string.previous_date_not_allowed));
+					// This fragment is never attached (see DatePickerFragment.show), so the string comes from
+					// the activity.
+					alert(MainActivity.this.getString(R.string.previous_date_not_allowed));
 				} else {
 					showDate();
 				}

@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.widget.DatePicker;
 
 import com.quamemex.bustayo.helper.DateHelper;
@@ -15,6 +16,7 @@ import java.util.Calendar;
  * onDateSet.
  */
 public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+	private DatePickerDialog.OnDateSetListener listener = this;
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -22,7 +24,23 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 		if (getArguments() != null && getArguments().getString("date") != null) {
 			c.setTime(new DateHelper().stringToDate(getArguments().getString("date"), "yyyy-MM-dd"));
 		}
-		return new DatePickerDialog(getActivity(), this, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+		return new DatePickerDialog(getActivity(), listener, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+	}
+
+	/**
+	 * A fragment transaction refuses anonymous subclasses such as the one MainActivity shows, so a
+	 * plain DatePickerFragment is shown instead and hands the chosen date on to this one.
+	 */
+	@Override
+	public void show(FragmentManager manager, String tag) {
+		if (getClass() == DatePickerFragment.class) {
+			super.show(manager, tag);
+		} else {
+			DatePickerFragment shown = new DatePickerFragment();
+			shown.setArguments(getArguments());
+			shown.listener = this;
+			shown.show(manager, tag);
+		}
 	}
 
 	@Override
