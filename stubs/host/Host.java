@@ -47,10 +47,16 @@ public class Host {
         opened.clear();
     }
 
-    /** Waits for the next screen that was asked for, and opens it. */
+    /** Waits for the next screen of the app that was asked for, and opens it; system screens such as the permission prompt are the phone's own. */
     public static <T extends Activity> T next() throws Exception {
-        waitFor(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return open(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Intent[] next = new Intent[1];
+        waitFor(() -> {
+            do {
+                next[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            } while (next[0] != null && next[0].getComponent() == null);
+            return next[0] != null;
+        });
+        return open(next[0]);
     }
 
     /** Runs the main thread's queue until the condition holds, while requests finish in the background. */

@@ -11,17 +11,25 @@ import android.widget.TextView;
 import host.Host;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
+import ticketing.TicketingServer;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /** Drives the real screens, started from the launcher against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ScreenTest {
+
+    @Before
+    public void server() throws Exception {
+        TicketingServer.start();
+    }
 
     @After
     public void closeScreens() {
