@@ -29,7 +29,7 @@ public class LocationsAdapter extends ArrayAdapter<City> implements StickyListHe
     private LayoutInflater inflater;
     
     private List<String> parents;
-    private int idxId = 0;
+    private int idxId = 1;
 	
     public LocationsAdapter(Activity act, int v, List<City> mSchedules, AQuery mAQ) {
     	super(act, v,mSchedules);
@@ -97,7 +97,7 @@ public class LocationsAdapter extends ArrayAdapter<City> implements StickyListHe
 		return convertView;
 	}
 
-	// Header ids are assigned in the order parents are first seen
+	// Header ids are assigned in the order parents are first seen, from 1; 0 is for no parent
 	@Override
 	public long getHeaderId(int position) {
 		City city = locations.get(position);
@@ -118,9 +118,9 @@ public class LocationsAdapter extends ArrayAdapter<City> implements StickyListHe
                 {
                     if (parents.get(i).equals(parentName))
                     {
-                        // The index in parents equals the id handed out when that parent was
-                        // added, since idxId grows on every add.
-                        headerId = i;
+                        // The id handed out when that parent was added is its index in parents
+                        // plus one, since idxId starts at 1 and grows on every add.
+                        headerId = i + 1;
                         break;
                     }
                     i++;

@@ -29,7 +29,7 @@ public class OriginsAdapter extends ArrayAdapter<CityOrigin> implements StickyLi
     private LayoutInflater inflater;
     
     private List<String> parents;
-    private int idxId = 0;
+    private int idxId = 1;
 	
     public OriginsAdapter(Activity act, int v, List<CityOrigin> mSchedules, AQuery mAQ) {
     	super(act,v, mSchedules);
@@ -93,7 +93,7 @@ public class OriginsAdapter extends ArrayAdapter<CityOrigin> implements StickyLi
 		return convertView;
 	}
 
-	// Header ids are assigned in the order parents are first seen
+	// Header ids are assigned in the order parents are first seen, from 1; 0 is for no parent
 	@Override
 	public long getHeaderId(int position) {
 		CityOrigin city = locations.get(position);
@@ -115,7 +115,7 @@ public class OriginsAdapter extends ArrayAdapter<CityOrigin> implements StickyLi
                 {
                     if (parents.get(i).equals(parentName))
                     {
-                        headerId = i;
+                        headerId = i + 1;
                         break;
                     }
                     i++;
