@@ -15,7 +15,7 @@ unpack() { # $1 list of AAR paths, $2 folder their classes go to
     n=$((n + 1)); d=$T/aar/$n
     unzip -qo "$x" -d $d
     for j in $d/classes.jar $d/libs/*.jar; do
-      [ -f "$j" ] && unzip -qo "$j" -d "$2" -x 'META-INF/*'
+      [ -f "$j" ] && unzip -qqo "$j" -d "$2" -x 'META-INF/*'
     done
     if [ "$2" = $T/classes ] && [ -d $d/res ]; then
       res+=(-S $d/res)
