@@ -1,5 +1,6 @@
 package com.quamemex.bustayo;
 
+import android.app.DatePickerDialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
@@ -28,7 +29,7 @@ import java.util.Date;
  * Search form: origin, destination, travel date and seat count (1 to 10). Submitting opens
  * SchedulesActivity with a SearchData.
  */
-public class MainActivity extends BaseActivity {
+public class MainActivity extends BaseActivity implements DatePickerDialog.OnDateSetListener {
 	private CityOrigin origin;
 	private City destination;
 	private Date selectedDate, currDate;
@@ -90,28 +91,28 @@ public class MainActivity extends BaseActivity {
 		aq.id(R.id.txt_view_date_day_name).text(dateHelper.formatDate(selectedDate, "EEEE"));
 	}
 	
+	// The picker hands the chosen date to this activity, so it still does after a rotation.
+	@Override
+	public void onDateSet(DatePicker view, int year, int month, int day) {
+		// The earliest allowed date is tomorrow, rebuilt at midnight each time the picker
+		// is confirmed.
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DATE, 1);
+		currDate = dateHelper.stringToDate((c.get(Calendar.MONTH) + 1) + "/" + c.get(Calendar.DAY_OF_MONTH) + "/" + c.get(Calendar.YEAR), "MM/dd/yyyy");
+		// The DatePicker month is 0-based. Both dates sit at midnight, so compareTo
+		// compares whole days. Tomorrow itself is accepted.
+		selectedDate = dateHelper.stringToDate((month + 1) + "/" + day + "/" + year, "MM/dd/yyyy");
+		if (currDate.compareTo(selectedDate) > 0) {
+			selectedDate = currDate;
+			showDate();
+			alert(getString(R.string.previous_date_not_allowed));
+		} else {
+			showDate();
+		}
+	}
+	
 	public void showDateDialog(View v) {
-		DialogFragment datePicker = new DatePickerFragment() {
-			@Override
-			public void onDateSet(DatePicker view, int year, int month, int day) {
-				// The earliest allowed date is tomorrow, rebuilt at midnight each time the picker
-				// is confirmed.
-				Calendar c = Calendar.getInstance();
-				c.add(Calendar.DATE, 1);
-				currDate = dateHelper.stringToDate((c.get(Calendar.MONTH) + 1) + "/" + c.get(Calendar.DAY_OF_MONTH) + "/" + c.get(Calendar.YEAR), "MM/dd/yyyy");
-				// The DatePicker month is 0-based. Both dates sit at midnight, so compareTo
-				// compares whole days. Tomorrow itself is accepted.
-				selectedDate = dateHelper.stringToDate((month + 1) + "/" + day + "/" + year, "MM/dd/yyyy");
-				if (currDate.compareTo(selectedDate) > 0) {
-					selectedDate = currDate;
-					// This fragment is never attached (see DatePickerFragment.show), so the string comes from
-					// the activity.
-					alert(MainActivity.this.getString(R.string.previous_date_not_allowed));
-				} else {
-					showDate();
-				}
-			}
-		};
+		DialogFragment datePicker = new DatePickerFragment();
 		// Preselects the current choice in the picker, passed as yyyy-MM-dd.
 		if (selectedDate != null) {
 			Bundle args = new Bundle();

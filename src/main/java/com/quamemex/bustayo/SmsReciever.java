@@ -45,13 +45,13 @@ public class SmsReciever extends BroadcastReceiver
 					Log.v("SMS", "Yes");
 					if(sms.getMessageBody().contains("Your one-time PIN is "))
 					{
-						// The offset is counted from the start of the body, so the PIN is read
-						// correctly only when the body begins with the prefix. Fewer than six
-						// following characters throws, and the message is dropped.
+						// Fewer than six characters after the prefix throws, and the message is
+						// dropped.
 						try
 						{
 							// The PIN is the six characters following the prefix
-							String code = sms.getMessageBody().substring("Your one-time PIN is ".length(), "Your one-time PIN is ".length() + 6);
+							int start = sms.getMessageBody().indexOf("Your one-time PIN is ") + "Your one-time PIN is ".length();
+							String code = sms.getMessageBody().substring(start, start + 6);
 							EventBus.getDefault().post(new SmsEvent(code));
 						}
 						catch (Exception e)

@@ -2,6 +2,7 @@ package com.quamemex.bustayo;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,7 +20,9 @@ import com.quamemex.bustayo.util.HelperFunctions;
 import host.Host;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,6 +72,7 @@ public class FindTripTest extends ScreenTest {
         assertArrayEquals(new String[]{"Sagada", "Vigan", "Bantay"}, names(list.getWrappedList()));
         View header = list.getAdapter().getHeaderView(0, null, list);
         assertEquals(View.GONE, header.findViewById(R.id.txt_view_item).getVisibility());
+        assertEquals(View.VISIBLE, list.getAdapter().getHeaderView(1, header, list).findViewById(R.id.txt_view_item).getVisibility());
         assertEquals("Ilocos Sur", headerText(list, 1));
         ((EditText) main.getSupportFragmentManager().findFragmentByTag("locations").getView().findViewById(R.id.edt_search)).setText("vig");
         assertArrayEquals(new String[]{"Vigan"}, names(list.getWrappedList()));
@@ -89,16 +93,25 @@ public class FindTripTest extends ScreenTest {
         assertShows(main, day);
         DatePickerDialog picker = openPicker(main);
         assertEquals(day.get(Calendar.DAY_OF_MONTH), picker.getDatePicker().getDayOfMonth());
-        Calendar today = Calendar.getInstance();
-        picker.updateDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
-        click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+        Calendar later = (Calendar) day.clone();
+        later.add(Calendar.DATE, 30);
+        choose(picker, later);
+        assertShows(main, later);
+        choose(openPicker(main), Calendar.getInstance());
         assertEquals(main.getString(R.string.previous_date_not_allowed), dialogMessage());
         assertShows(main, day);
-        day.add(Calendar.DATE, 30);
-        picker = openPicker(main);
+        // The picker is still open when the screen is rotated.
+        ActivityController<MainActivity> rotated = Robolectric.buildActivity(MainActivity.class).setup();
+        openPicker(rotated.get());
+        main = rotated.recreate().get();
+        choose((DatePickerDialog) ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("datePicker")).getDialog(), later);
+        assertShows(main, later);
+        rotated.destroy();
+    }
+
+    private static void choose(DatePickerDialog picker, Calendar day) {
         picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
-        assertShows(main, day);
     }
 
     private static DatePickerDialog openPicker(MainActivity main) {

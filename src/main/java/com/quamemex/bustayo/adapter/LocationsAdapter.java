@@ -94,6 +94,8 @@ public class LocationsAdapter extends ArrayAdapter<City> implements StickyListHe
 		
 		if(title.equals("") || title.equals("null"))
 			holder.textView.setVisibility(View.GONE);
+		else
+			holder.textView.setVisibility(View.VISIBLE);
 		return convertView;
 	}
 
