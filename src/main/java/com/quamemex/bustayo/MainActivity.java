@@ -104,11 +104,9 @@ public class MainActivity extends BaseActivity implements DatePickerDialog.OnDat
 		selectedDate = dateHelper.stringToDate((month + 1) + "/" + day + "/" + year, "MM/dd/yyyy");
 		if (currDate.compareTo(selectedDate) > 0) {
 			selectedDate = currDate;
-			showDate();
 			alert(getString(R.string.previous_date_not_allowed));
-		} else {
-			showDate();
 		}
+		showDate();
 	}
 	
 	public void showDateDialog(View v) {
