@@ -25,7 +25,7 @@ import ticketing.SmsGateway;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9 to J13: booking a trip, from the trip details to the end. */
+/** Booking a trip, from the trip details to the end. */
 public class BookTripTest extends ScreenTest {
 
     @After

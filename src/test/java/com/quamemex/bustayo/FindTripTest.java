@@ -32,7 +32,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import static org.junit.Assert.*;
 
-/** J1 to J8, J14 and J15: finding a trip from the launcher. */
+/** Finding a trip from the launcher. */
 public class FindTripTest extends ScreenTest {
 
     @Test

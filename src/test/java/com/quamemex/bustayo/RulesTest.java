@@ -37,7 +37,7 @@ import java.util.Map;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules the jobs rest on. */
+/** The rules that finding and booking a trip rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
