@@ -129,7 +129,7 @@ public class MainActivity extends BaseActivity implements DatePickerDialog.OnDat
 		}
 		aq.id(R.id.txt_view_seats_ext).text(personLabel);
 		// The "00" pattern pads to two digits: 3 shows as "03" and 10 as "10".
-		aq.id(R.id.txt_view_seats).text(hFunction.formatNumber("00", Double.parseDouble(String.valueOf(seats))));
+		aq.id(R.id.txt_view_seats).text(hFunction.formatNumber("00", seats));
 	}
 	
 	public void showOrigin(View v) {

@@ -38,9 +38,9 @@ public class TripDetailsActivity extends BaseActivity
 		aq.id(R.id.txt_view_seats_reserved).text(Html.fromHtml("<font color='#474747'>"+searchData.seats+"</font> reserved seats"));
 		// fare is a string parsed as a double, so a non-numeric fare throws. Example: fare "350"
 		// with 2 seats shows 700.00.
-		aq.id(R.id.txt_view_price).text(hFunction.formatNumber("###,##0.00", Double.valueOf(Double.parseDouble(schedule.fare)*searchData.seats)));
+		aq.id(R.id.txt_view_price).text(hFunction.formatNumber("###,##0.00", Double.parseDouble(schedule.fare)*searchData.seats));
 		// Flat fee of 25.0 per seat, e.g. 3 seats shows 75.00.
-		aq.id(R.id.txt_view_reservation_fee).text(hFunction.formatNumber("###,##0.00", Double.valueOf(searchData.seats * 25.0)));
+		aq.id(R.id.txt_view_reservation_fee).text(hFunction.formatNumber("###,##0.00", searchData.seats * 25.0));
 	}
 	
 	private void init()

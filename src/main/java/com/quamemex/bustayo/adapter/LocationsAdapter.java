@@ -64,7 +64,7 @@ public class LocationsAdapter extends ArrayAdapter<City> implements StickyListHe
         if (v == null) 
         	v = activity.getLayoutInflater().inflate(view, null);
      
-        City city = (City) locations.get(_position);
+        City city = locations.get(_position);
         final AQuery row = aq.recycle(v);
         uiUtil = new UiUtil(row);
         uiUtil.showData(city.name, R.id.row_title);

@@ -63,7 +63,7 @@ public class OriginsAdapter extends ArrayAdapter<CityOrigin> implements StickyLi
         if (v == null) 
         	v = activity.getLayoutInflater().inflate(view, null);
      
-        CityOrigin city = (CityOrigin) locations.get(_position);
+        CityOrigin city = locations.get(_position);
         final AQuery row = aq.recycle(v);
         uiUtil = new UiUtil(row);
         uiUtil.showData(city.name, R.id.row_title);

@@ -51,7 +51,7 @@ public class ScheduleAdapter extends ArrayAdapter<Schedule> {
         if (v == null) 
         	v = activity.getLayoutInflater().inflate(view, null);
      
-        final Schedule sched = (Schedule) schedules.get(_position);
+        final Schedule sched = schedules.get(_position);
         final AQuery row = aq.recycle(v);
         // The plural is used only above 1, so 0 and 1 read "seat" and 3 reads "3 seats".
         String seatStr = sched.seatsAvailable > 1 ? "seats" : "seat";

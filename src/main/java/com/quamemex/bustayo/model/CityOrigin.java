@@ -23,7 +23,7 @@ public class CityOrigin extends SugarRecord<CityOrigin>{
     public CityOrigin() {
         // Only the no-arg constructor creates the empty list; the three-argument one leaves
         // locations null.
-        locations = new ArrayList();
+        locations = new ArrayList<CityOrigin>();
     }
 
     public CityOrigin(String name, String cityId, String parent) {
