@@ -9,6 +9,7 @@ import android.widget.DatePicker;
 
 import com.androidquery.AQuery;
 import com.quamemex.bustayo.base.BaseActivity;
+import com.quamemex.bustayo.base.Constants;
 import com.quamemex.bustayo.event.ItemSelectedEvent;
 import com.quamemex.bustayo.fragment.LocationsDialog;
 import com.quamemex.bustayo.fragment.OriginsDialog;
@@ -66,7 +67,7 @@ public class MainActivity extends BaseActivity implements DatePickerDialog.OnDat
 	
 	private void showLocations(String locType) {
 		FragmentManager fr = getSupportFragmentManager();
-		if (locType.equalsIgnoreCase("Origin")) {
+		if (locType.equalsIgnoreCase(Constants.LOCATION_TYPE_ORIGIN)) {
 			OriginsDialog locationsDialog = new OriginsDialog();
 			locationsDialog.setRetainInstance(true);
 			Bundle args = new Bundle();
@@ -133,17 +134,17 @@ public class MainActivity extends BaseActivity implements DatePickerDialog.OnDat
 	}
 	
 	public void showOrigin(View v) {
-		showLocations("Origin");
+		showLocations(Constants.LOCATION_TYPE_ORIGIN);
 	}
 	
 	public void showDestination(View v) {
-		showLocations("Destination");
+		showLocations(Constants.LOCATION_TYPE_DESTINATION);
 	}
 	
 	public void onEvent(ItemSelectedEvent event) {
 		// Any msg other than "Origin" is treated as a destination. event.object must be a
 		// CityOrigin or a City to match, or the cast throws.
-		if (event.msg.equalsIgnoreCase("Origin")) {
+		if (event.msg.equalsIgnoreCase(Constants.LOCATION_TYPE_ORIGIN)) {
 			CityOrigin city = (CityOrigin) event.object;
 			origin = city;
 			aq.id(R.id.txt_view_from_data).text(city.display_name_all);

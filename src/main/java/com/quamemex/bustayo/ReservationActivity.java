@@ -71,7 +71,7 @@ public class ReservationActivity extends BaseActivity {
 		// schedule.fare must parse as a double.
 		aq.id(R.id.txt_view_price).text(hFunction.formatNumber("###,##0.00", (Double.parseDouble(schedule.fare) * searchData.seats)));
 		// Reservation fee of 25.00 per seat
-		aq.id(R.id.txt_view_reservation_fee).text(hFunction.formatNumber("###,##0.00", searchData.seats * 25.0));
+		aq.id(R.id.txt_view_reservation_fee).text(hFunction.formatNumber("###,##0.00", searchData.seats * Constants.RESERVATION_FEE));
 		
 		// The result comes back through onRequestPermissionsResult with MULTIPLE_PERMISSIONS.
 		if (!hasPermissions(this, permissions)) {

@@ -8,6 +8,7 @@ import android.telephony.SmsMessage;
 import android.util.Log;
 
 import com.androidquery.util.AQUtility;
+import com.quamemex.bustayo.base.Constants;
 import com.quamemex.bustayo.event.SmsEvent;
 
 import de.greenrobot.event.EventBus;
@@ -40,7 +41,7 @@ public class SmsReciever extends BroadcastReceiver
 			{
 				Log.v("SMS", sms.getDisplayOriginatingAddress());
 				AQUtility.debug("SMS", sms.getDisplayOriginatingAddress());
-				if("BUSTAYO".equalsIgnoreCase(sms.getDisplayOriginatingAddress()))
+				if(Constants.BUSTAYO_SMS_MASKING.equalsIgnoreCase(sms.getDisplayOriginatingAddress()))
 				{
 					Log.v("SMS", "Yes");
 					if(sms.getMessageBody().contains("Your one-time PIN is "))

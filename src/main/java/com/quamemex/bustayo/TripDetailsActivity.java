@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.androidquery.AQuery;
 import com.quamemex.bustayo.base.BaseActivity;
+import com.quamemex.bustayo.base.Constants;
 import com.quamemex.bustayo.helper.DateHelper;
 import com.quamemex.bustayo.model.Schedule;
 import com.quamemex.bustayo.model.SearchData;
@@ -40,7 +41,7 @@ public class TripDetailsActivity extends BaseActivity
 		// with 2 seats shows 700.00.
 		aq.id(R.id.txt_view_price).text(hFunction.formatNumber("###,##0.00", Double.parseDouble(schedule.fare)*searchData.seats));
 		// Flat fee of 25.0 per seat, e.g. 3 seats shows 75.00.
-		aq.id(R.id.txt_view_reservation_fee).text(hFunction.formatNumber("###,##0.00", searchData.seats * 25.0));
+		aq.id(R.id.txt_view_reservation_fee).text(hFunction.formatNumber("###,##0.00", searchData.seats * Constants.RESERVATION_FEE));
 	}
 	
 	private void init()

@@ -29,5 +29,5 @@ public interface Constants {
 	public static final String LOCATION_TYPE_DESTINATION = "Destination";
 	public static final String LOCATION_TYPE_ORIGIN = "Origin";
 	
-	public static final double FARE = 25;
+	public static final double RESERVATION_FEE = 25;
 }
