@@ -31,12 +31,12 @@ public class LocationsAdapter extends ArrayAdapter<City> implements StickyListHe
     private List<String> parents;
     private int idxId = 1;
 	
-    public LocationsAdapter(Activity act, int v, List<City> mSchedules, AQuery mAQ) {
-    	super(act, v,mSchedules);
+    public LocationsAdapter(Activity act, int v, List<City> mLocations, AQuery mAQ) {
+    	super(act, v,mLocations);
         view = v;
         activity = act;
         aq = mAQ;
-        locations = mSchedules;
+        locations = mLocations;
         inflater = act.getLayoutInflater();
         uiUtil = new UiUtil(aq);  
         parents = new ArrayList<String>();

@@ -31,12 +31,12 @@ public class OriginsAdapter extends ArrayAdapter<CityOrigin> implements StickyLi
     private List<String> parents;
     private int idxId = 1;
 	
-    public OriginsAdapter(Activity act, int v, List<CityOrigin> mSchedules, AQuery mAQ) {
-    	super(act,v, mSchedules);
+    public OriginsAdapter(Activity act, int v, List<CityOrigin> mLocations, AQuery mAQ) {
+    	super(act,v, mLocations);
         view = v;
         activity = act;
         aq = mAQ;
-        locations = mSchedules;
+        locations = mLocations;
         inflater = act.getLayoutInflater();
         uiUtil = new UiUtil(aq);  
         parents = new ArrayList<String>();
