@@ -37,7 +37,7 @@ public class SchedulesActivity extends BaseActivity
 	private ListView list_view;
 	private ScheduleAdapter adapter;
 	private ProgressDialog mProgress;
-	private List<Schedule> schedule;
+	private List<Schedule> schedules;
 	
 	private HelperFunctions hFunction;
 	private DateHelper dateHelper;
@@ -79,13 +79,13 @@ public class SchedulesActivity extends BaseActivity
 		urlUtil = new UrlUtil();
 		aq = new AQuery(this);
 		list_view = aq.id(R.id.list_view).getListView();
-		schedule = new ArrayList<Schedule>();
+		schedules = new ArrayList<Schedule>();
 		mProgress = new ProgressDialog(this);
 		mProgress.setCancelable(true);
 		// The launching intent must carry a "searchData" string extra; extras is read without a
 		// null check.
 		searchData = (SearchData) hFunction.stringToObject(extras.getString("searchData"), SearchData.class);
-		adapter = new ScheduleAdapter(this, R.layout.schedule_row, schedule, aq, searchData);
+		adapter = new ScheduleAdapter(this, R.layout.schedule_row, schedules, aq, searchData);
 		list_view.setAdapter(adapter);
 	}
 	
@@ -115,24 +115,24 @@ public class SchedulesActivity extends BaseActivity
 			gson = new GsonBuilder().create();
 			try
 			{
-				// If "schedules" is missing, the JSONException leaves schedule unchanged, so the
+				// If "schedules" is missing, the JSONException leaves schedules unchanged, so the
 				// adapter is refilled with the previous results. Arrays.asList gives a fixed-size
 				// list, which is only read afterwards.
-				schedule = Arrays.asList(gson.fromJson(json.getString("schedules"), Schedule[].class));
+				schedules = Arrays.asList(gson.fromJson(json.getString("schedules"), Schedule[].class));
 			}
 			catch (JSONException e)
 			{}
 			adapter.clear();
-			adapter.addAll(schedule);
+			adapter.addAll(schedules);
 			adapter.notifyDataSetChanged();
 		}
 		else
 		{
 			errorMsg(status.getMessage());
 		}
-		// After a failed request, schedule keeps its last contents, so the empty view reflects the
+		// After a failed request, schedules keeps its last contents, so the empty view reflects the
 		// last successful load. On the first load that list is empty.
-		if(schedule.size() == 0)
+		if(schedules.size() == 0)
 		{
 			aq.id(R.id.empty).visible();
 		}

@@ -162,7 +162,7 @@ public class SplashscreenActivity extends BaseActivity
         {
         	errorMsg(status.getMessage());
         	// Close the screen after splashTime
-            Thread splashTread = new Thread()
+            Thread splashThread = new Thread()
             {
             	@Override
             	public void run()
@@ -186,7 +186,7 @@ public class SplashscreenActivity extends BaseActivity
                 }
             };
  
-            splashTread.start();
+            splashThread.start();
         }
     }
     
