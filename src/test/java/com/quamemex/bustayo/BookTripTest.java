@@ -27,6 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Booking a trip, from the trip details to the end. */
 public class BookTripTest extends ScreenTest {
+    static final String PIN_PREFIX = "Your one-time PIN is ";
 
     @After
     public void unpaid() {
@@ -64,7 +65,7 @@ public class BookTripTest extends ScreenTest {
         assertEquals("9171234567", reservation.mobTel);
         assertNotNull(reservation.id);
         assertEquals(2, reservation.seats);
-        assertTrue(SmsGateway.lastMessage("9171234567").startsWith("Your one-time PIN is "));
+        assertTrue(SmsGateway.lastMessage("9171234567").startsWith(PIN_PREFIX));
     }
 
     @Test
@@ -97,12 +98,12 @@ public class BookTripTest extends ScreenTest {
         assertEquals("09171112222", text(screen, R.id.txt_view_mobile));
         tap(screen, R.id.btn_ok);
         assertEquals("PIN is required.", dialogMessage());
-        String pin = SmsGateway.lastMessage("9171112222").substring(21);
+        String pin = SmsGateway.lastMessage("9171112222").substring(PIN_PREFIX.length());
         enterPin(screen, pin.equals("000000") ? "111111" : "000000");
         Host.waitFor(() -> "Wrong PIN".equals(dialogMessage()));
         tap(screen, R.id.btn_request);
         Host.waitFor(() -> "PIN send successful".equals(ShadowToast.getTextOfLatestToast()));
-        pin = SmsGateway.lastMessage("9171112222").substring(21);
+        pin = SmsGateway.lastMessage("9171112222").substring(PIN_PREFIX.length());
         enterPin(screen, pin);
         Host.waitFor(() -> "The charge was refused by the carrier".equals(dialogMessage()));
         CarrierBilling.setPaid(true);
@@ -123,7 +124,7 @@ public class BookTripTest extends ScreenTest {
         receiveSms("OTHER", body);
         assertEquals("", text(screen, R.id.edit_txt_pin));
         receiveSms("BUSTAYO", body);
-        assertEquals(body.substring(21), text(screen, R.id.edit_txt_pin));
+        assertEquals(body.substring(PIN_PREFIX.length()), text(screen, R.id.edit_txt_pin));
         Host.waitFor(() -> "The charge was refused by the carrier".equals(dialogMessage()));
     }
 

@@ -170,11 +170,11 @@ public class FindTripTest extends ScreenTest {
         ListView list = schedules.findViewById(R.id.list_view);
         assertEquals(2, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("08:00 AM", ((android.widget.TextView) row.findViewById(R.id.txt_view_time)).getText().toString());
-        assertEquals("Partas", ((android.widget.TextView) row.findViewById(R.id.txt_view_operator_name)).getText().toString());
-        assertEquals("Aurora Blvd, Cubao", ((android.widget.TextView) row.findViewById(R.id.txt_view_operator_address)).getText().toString());
-        assertEquals("PHP 750.00", ((android.widget.TextView) row.findViewById(R.id.txt_view_price)).getText().toString());
-        assertEquals("4 seats", ((android.widget.TextView) row.findViewById(R.id.txt_view_seats_available)).getText().toString());
+        assertEquals("08:00 AM", text(row, R.id.txt_view_time));
+        assertEquals("Partas", text(row, R.id.txt_view_operator_name));
+        assertEquals("Aurora Blvd, Cubao", text(row, R.id.txt_view_operator_address));
+        assertEquals("PHP 750.00", text(row, R.id.txt_view_price));
+        assertEquals("4 seats", text(row, R.id.txt_view_seats_available));
         assertEquals(View.GONE, schedules.findViewById(R.id.empty).getVisibility());
 
         TripDetailsActivity details = details(schedules, 0);

@@ -37,7 +37,11 @@ public abstract class ScreenTest {
     }
 
     static String text(AppCompatActivity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     static void tap(AppCompatActivity screen, int id) {
@@ -55,7 +59,7 @@ public abstract class ScreenTest {
     }
 
     static String title(AppCompatActivity screen) {
-        return ((TextView) screen.getSupportActionBar().getCustomView().findViewById(R.id.txt_view_title)).getText().toString();
+        return text(screen.getSupportActionBar().getCustomView(), R.id.txt_view_title);
     }
 
     static MainActivity start() throws Exception {
