@@ -116,7 +116,12 @@ public class TicketingServer {
     }
 
     private int seats(JsonObject schedule, String date) {
-        return seatsLeft.getOrDefault(schedule.get("id").getAsString() + "/" + date, schedule.get("seat_available").getAsInt());
+        return seatsLeft.getOrDefault(seatKey(schedule, date), schedule.get("seat_available").getAsInt());
+    }
+
+    /** The key of the seats left on that schedule that day. */
+    private static String seatKey(JsonObject schedule, String date) {
+        return schedule.get("id").getAsString() + "/" + date;
     }
 
     private synchronized void reserve(HttpExchange ex, Map<String, String> form) throws IOException {
@@ -136,7 +141,7 @@ public class TicketingServer {
             send(ex, 409, object("error", "only " + left + " seats left"));
             return;
         }
-        seatsLeft.put(schedule.get("id").getAsString() + "/" + form.get("dateReserved"), left - wanted);
+        seatsLeft.put(seatKey(schedule, form.get("dateReserved")), left - wanted);
         String id = String.valueOf(1000 + reservations.size());
         double amount = wanted * (schedule.get("fare").getAsDouble() + 25);
         String[] r = {form.get("msisdn"), null, String.valueOf(amount)};
